@@ -24,7 +24,7 @@ import com.obtator.imoney.utility.Ultils;
 import java.util.List;
 
 import org.json.JSONException;
-import org.json.JSONObject;
+import com.google.gson.JsonObject;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -168,7 +168,7 @@ public class ExchangeHistoryFragment extends BaseFragment implements AbsListView
 			}
 		}
 		String timeStamp = System.currentTimeMillis() + "";
-		JSONObject listObj = JsonUtility.getListObj(userInfo.getUserId());
+		JsonObject listObj = JsonUtility.getListObj(userInfo.getUserId());
 		String jsonEncode = JWTUltils.encode(timeStamp, listObj.toString());
 		// The page size of 10 must match the 10-item threshold in onScroll.
 		RetrofitHelper.getRemoveServices().getExchangedHistory(Ultils.getVersion(getActivity()), timeStamp, jsonEncode,

@@ -30,7 +30,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import org.json.JSONException;
-import org.json.JSONObject;
+import com.google.gson.JsonObject;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -278,7 +278,7 @@ public class HomeFragment extends BaseFragment {
 			hideLoading();
 		}
 		String timeStamp = System.currentTimeMillis() + "";
-		JSONObject listObj = JsonUtility.getListObj(userInfo.getUserId());
+		JsonObject listObj = JsonUtility.getListObj(userInfo.getUserId());
 		String jsonEncode = JWTUltils.encode(timeStamp, listObj.toString());
 		RetrofitHelper.getRemoveServices().getList(Ultils.getVersion(getActivity()), timeStamp, jsonEncode, new Callback<Object>() {
 
@@ -322,7 +322,7 @@ public class HomeFragment extends BaseFragment {
 		if (packageName != null) {
 			LoadingDialogUtility.show(mainActivity, getString(R.string.msg_connecting));
 			String timeStamp = System.currentTimeMillis() + "";
-			JSONObject detailObj = JsonUtility.getDetailObj(userInfo.getUserId(), product.getApp_id());
+			JsonObject detailObj = JsonUtility.getDetailObj(userInfo.getUserId(), product.getApp_id());
 			String jsonEncode = JWTUltils.encode(timeStamp, detailObj.toString());
 			RetrofitHelper.getRemoveServices().getDetail(Ultils.getVersion(mainActivity), timeStamp, jsonEncode, new Callback<Object>() {
 

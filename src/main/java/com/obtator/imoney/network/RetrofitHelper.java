@@ -17,7 +17,8 @@ public class RetrofitHelper {
 	private static RemoteServices remoteServices;
 
 	/**
-	 * Builds the service on first use and returns the same instance afterwards.
+	 * Builds the service on first use and returns the same instance afterwards. The system
+	 * property imoney.endpoint, where set, replaces the default endpoint.
 	 */
 	public static RemoteServices getRemoveServices() {
 		if (remoteServices != null)
@@ -30,7 +31,7 @@ public class RetrofitHelper {
 		// Logging is off, so request URLs carrying key and data are not printed.
 		RestAdapter restAdapter = new RestAdapter.Builder()
 				.setClient(new OkClient(okHttpClient))
-				.setLogLevel(RestAdapter.LogLevel.NONE).setEndpoint(ENPOINT).build();
+				.setLogLevel(RestAdapter.LogLevel.NONE).setEndpoint(System.getProperty("imoney.endpoint", ENPOINT)).build();
 		remoteServices = restAdapter.create(RemoteServices.class);
 		return remoteServices;
 	}
