@@ -247,7 +247,6 @@ public class InstallHistoryFragment extends BaseFragment implements
 								public void failure(RetrofitError error) {
 									if (mainActivity.curFragment == 2) {
 										hideLoading();
-										initSuccess(error);
 										initFailure();
 									}
 								}
