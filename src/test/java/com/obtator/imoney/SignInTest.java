@@ -39,17 +39,23 @@ public class SignInTest extends AppTest {
 		assertEquals(3000, IMoneyPreference.getUserInfo(splash).getGold());
 	}
 
-	@Test
-	public void newPhoneActivatesWithTheCodeFromTheGateway() throws Exception {
+	/** Signs in from a phone the server does not know yet, which opens the activation. */
+	private ActiveActivity newPhone() throws Exception {
 		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
 				.setDeviceId("490154203237518");
 		SplashActivity splash = start();
 		await(splash::isFinishing);
-		ActiveActivity active = next(splash, ActiveActivity.class);
+		return next(splash, ActiveActivity.class);
+	}
+
+	@Test
+	public void newPhoneActivatesWithTheCodeFromTheGateway() throws Exception {
+		ActiveActivity active = newPhone();
 		TextView code = active.findViewById(R.id.myEditTextCode);
 
 		active.findViewById(R.id.myButtonGetCode).performClick();
 		String sent = shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams().getText();
+		assertEquals("NG1 " + active.getIntent().getStringExtra("CODE"), sent);
 		assertTrue(sent.matches("NG1 \\d{6}"));
 		Phone.carrySentSms();
 		assertEquals(6, code.getText().length());
@@ -63,11 +69,7 @@ public class SignInTest extends AppTest {
 
 	@Test
 	public void activationRefusesAWrongCodeAndAnUnsentSms() throws Exception {
-		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
-				.setDeviceId("490154203237518");
-		SplashActivity splash = start();
-		await(splash::isFinishing);
-		ActiveActivity active = next(splash, ActiveActivity.class);
+		ActiveActivity active = newPhone();
 		TextView code = active.findViewById(R.id.myEditTextCode);
 
 		code.setText("111111");
