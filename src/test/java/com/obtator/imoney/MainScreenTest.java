@@ -152,6 +152,7 @@ public class MainScreenTest extends AppTest {
 		open();
 
 		tap("Weather Today");
+		await(() -> saved("com.example.weather") != null);
 		Intent link = shadowOf(main).getNextStartedActivity();
 		assertEquals("https://play.google.com/store/apps/details?id=com.example.weather", link.getDataString());
 		assertTrue(saved("com.example.weather").getToken().length() > 0);
