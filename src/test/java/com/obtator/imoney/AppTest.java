@@ -6,7 +6,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.obtator.imoney.dao.ProductDao;
 import com.obtator.imoney.model.UserInfo;
@@ -27,6 +32,7 @@ import imoneystub.Phone;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	static final String IMEI = "356938035643809";
+	MainActivity main;
 
 	@Before
 	public void setUpPhone() throws Exception {
@@ -43,6 +49,21 @@ public abstract class AppTest {
 		user.setUserId(userId);
 		user.setGold(coin);
 		IMoneyPreference.setUserInfo(RuntimeEnvironment.getApplication(), user);
+	}
+
+	/** Signs in, opens the main screen and the side menu's screen at index. */
+	Fragment show(String userId, int coin, int index) {
+		signIn(userId, coin);
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, index, index);
+		shadowOf(Looper.getMainLooper()).idle();
+		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	/** The list's rows, its loading footer left out. */
+	static int rows(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return (adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter).getCount();
 	}
 
 	static void await(java.util.function.BooleanSupplier done) throws InterruptedException {

@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,24 +15,12 @@ import com.google.gson.JsonObject;
 import com.obtator.imoney.utility.IMoneyPreference;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import imoneystub.ApiServer;
 
 public class CardsTest extends AppTest {
-	private MainActivity main;
-
-	/** Signs in, opens the main screen and the side menu's screen at index. */
-	private Fragment show(String userId, int coin, int index) {
-		signIn(userId, coin);
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, index, index);
-		shadowOf(Looper.getMainLooper()).idle();
-		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-	}
-
 	private GridView grid() throws Exception {
 		GridView grid = main.findViewById(R.id.myGridView);
 		await(() -> grid.getCount() == 4);
@@ -50,11 +35,6 @@ public class CardsTest extends AppTest {
 	private static boolean cardShown() {
 		return ShadowAlertDialog.getLatestAlertDialog() != null
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
-	}
-
-	static int rows(ListView list) {
-		ListAdapter adapter = list.getAdapter();
-		return (adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter).getCount();
 	}
 
 	@Test

@@ -27,16 +27,6 @@ import java.util.Arrays;
 import java.util.List;
 
 public class HistoryTest extends AppTest {
-	private MainActivity main;
-
-	private Fragment show(String userId, int index) {
-		signIn(userId, 3000);
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, index, index);
-		shadowOf(Looper.getMainLooper()).idle();
-		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-	}
-
 	private static String text(ListView list, int position, int id) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
 	}
@@ -47,9 +37,9 @@ public class HistoryTest extends AppTest {
 
 	@Test
 	public void installHistoryLoadsTenAPageWithEachCodesText() throws Exception {
-		InstallHistoryFragment history = (InstallHistoryFragment) show("1", 2);
+		InstallHistoryFragment history = (InstallHistoryFragment) show("1", 3000, 2);
 		ListView list = main.findViewById(R.id.myListView);
-		await(() -> CardsTest.rows(list) == 10);
+		await(() -> rows(list) == 10);
 		assertEquals("Install counted", text(list, 0, R.id.myTextViewDes));
 		assertEquals("Waiting for the check", text(list, 1, R.id.myTextViewDes));
 		assertEquals("Install failed", text(list, 2, R.id.myTextViewDes));
@@ -58,7 +48,7 @@ public class HistoryTest extends AppTest {
 		assertTrue(dao().getProduct("com.example.recipes").isPassed());
 
 		history.onScroll(list, 0, 10, 10);
-		await(() -> CardsTest.rows(list) == 12);
+		await(() -> rows(list) == 12);
 		history.onScroll(list, 2, 10, 12);
 		assertEquals(0, list.getFooterViewsCount());
 	}
@@ -66,9 +56,9 @@ public class HistoryTest extends AppTest {
 	@Test
 	public void aTapLaunchesTheAppOrOpensItsLinkAndCode3Alerts() throws Exception {
 		install("com.example.radio");
-		show("1", 2);
+		show("1", 3000, 2);
 		ListView list = main.findViewById(R.id.myListView);
-		await(() -> CardsTest.rows(list) == 10);
+		await(() -> rows(list) == 10);
 		list.performItemClick(null, 0, 0);
 		assertEquals("com.example.radio", shadowOf(main).getNextStartedActivity().getComponent().getPackageName());
 		list.performItemClick(null, 1, 1);
@@ -81,7 +71,7 @@ public class HistoryTest extends AppTest {
 
 	@Test
 	public void failedInstallHistoryEndsInRetry() throws Exception {
-		show("9", 2);
+		show("9", 3000, 2);
 		await(() -> shown(main.findViewById(R.id.tv_error_message)));
 	}
 
@@ -106,7 +96,7 @@ public class HistoryTest extends AppTest {
 
 	@Test
 	public void aboutAndHelpShowTheirTexts() {
-		show("1", 4);
+		show("1", 3000, 4);
 		assertEquals("About", ((TextView) main.findViewById(R.id.myTextViewHelpTitle)).getText().toString());
 		assertEquals(main.getString(R.string.about_text), ((TextView) main.findViewById(R.id.myTextViewHelp)).getText().toString());
 		((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 5, 5);

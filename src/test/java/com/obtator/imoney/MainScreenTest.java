@@ -31,7 +31,6 @@ import java.util.List;
 import imoneystub.ApiServer;
 
 public class MainScreenTest extends AppTest {
-	private MainActivity main;
 	private ListView list;
 
 	private void open() throws Exception {
