@@ -91,6 +91,10 @@ public class MainActivity extends FragmentActivity {
 
 	public void updateCoin() {
 		coinTv.setText(Ultils.decimalConvert(IMoneyPreference.getUserInfo(this).getGold()));
+		Fragment shown = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		if (shown instanceof CardInforFragment && shown.getView() != null) {
+			((CardInforFragment) shown).updateTitle();
+		}
 	}
 
 	public List<Product> getProducts() {

@@ -52,6 +52,7 @@ public class CardsTest extends AppTest {
 		assertEquals(2000, ApiServer.state().getAsJsonArray("accounts").get(0).getAsJsonObject().get("coin").getAsInt());
 		assertEquals(2000, IMoneyPreference.getUserInfo(main).getGold());
 		assertEquals("2,000", ((TextView) main.findViewById(R.id.MyTextViewGold)).getText().toString());
+		assertEquals("You have 2,000 coins", ((TextView) main.findViewById(R.id.myTextViewTitle)).getText().toString());
 	}
 
 	@Test
