@@ -79,7 +79,7 @@ public class HistoryTest extends AppTest {
 	public void remainingHoldTimeIsInDaysHoursOrMinutes() {
 		long now = System.currentTimeMillis();
 		List<Product> products = new ArrayList<>();
-		for (double hours : new double[] { 30, 59.5, 71.4, 80 }) {
+		for (double hours : new double[] { 30, 59.5, 71.41, 80 }) {
 			Product product = new Product();
 			product.setCode(2);
 			product.setAppHoldDay(3);
