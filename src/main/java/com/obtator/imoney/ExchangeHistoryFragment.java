@@ -92,6 +92,7 @@ public class ExchangeHistoryFragment extends BaseFragment implements AbsListView
 
 	private void initSuccess(Object obj) {
 		isLoading = false;
+		removeFooter();
 		if ((obj != null)) {
 			String json = new Gson().toJson(obj);
 			LogUtility.W("History", json);
@@ -124,6 +125,7 @@ public class ExchangeHistoryFragment extends BaseFragment implements AbsListView
 	}
 
 	private void initFailure() {
+		removeFooter();
 		showRetry();
 		isLoading = false;
 	}
@@ -139,9 +141,9 @@ public class ExchangeHistoryFragment extends BaseFragment implements AbsListView
 	}
 
 	private void getListHistory(boolean isRefresh) throws PackageManager.NameNotFoundException {
-		// Only one request runs at a time, and nothing is sent once every page is loaded.
-		// totalPage starts at 1, so the first request (page 1, not loading) always goes out.
-		if (isLoading || this.page > totalPage) {
+		// Only one request runs at a time, and nothing but a refresh is sent once every page is
+		// loaded. totalPage starts at 1, so the first request (page 1, not loading) always goes out.
+		if (isLoading || (!isRefresh && this.page > totalPage)) {
 			swipeRefreshLayout.setRefreshing(false);
 			hideLoading();
 			return;
@@ -157,8 +159,8 @@ public class ExchangeHistoryFragment extends BaseFragment implements AbsListView
 			}
 		} else {
 			if (!isRefresh) {
-				// Later pages show the loading footer under the list. initSuccess removes it when
-				// more cards arrive.
+				// Later pages show the loading footer under the list. initSuccess and initFailure
+				// remove it when the reply comes.
 				listView.addFooterView(footerView);
 			} else {
 				// A refresh after the first page restarts at page 1, so the reply clears the

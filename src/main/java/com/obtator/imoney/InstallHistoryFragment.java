@@ -126,6 +126,7 @@ public class InstallHistoryFragment extends BaseFragment implements
 
 	private void initSuccess(Object object) {
 		isLoading = false;
+		removeFooter();
 		if (object != null) {
 			String result = new Gson().toJson(object);
 			LogUtility.W("History", result);
@@ -179,6 +180,7 @@ public class InstallHistoryFragment extends BaseFragment implements
 	}
 
 	private void initFailure() {
+		removeFooter();
 		showRetry();
 		isLoading = false;
 	}
@@ -195,9 +197,9 @@ public class InstallHistoryFragment extends BaseFragment implements
 
 	public void getListHistory(final boolean prevent)
 			throws PackageManager.NameNotFoundException {
-		// Only one request runs at a time, and none starts once the page counter passes the last
-		// page the server reported.
-		if ((!isLoading) && (page <= totalPage)) {
+		// Only one request runs at a time, and none but a refresh starts once the page counter
+		// passes the last page the server reported.
+		if ((!isLoading) && (prevent || page <= totalPage)) {
 			isLoading = true;
 			if (page == 1) {
 				if (!prevent) {
@@ -246,6 +248,7 @@ public class InstallHistoryFragment extends BaseFragment implements
 								@Override
 								public void failure(RetrofitError error) {
 									if (mainActivity.curFragment == 2) {
+										swipeRefreshLayout.setRefreshing(false);
 										hideLoading();
 										initFailure();
 									}

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.obtator.imoney.adapter.ListInstalledAdapter;
 import com.obtator.imoney.dao.ProductDao;
 import com.obtator.imoney.dialog.AlertCoinActivity;
@@ -25,6 +27,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import imoneystub.ApiServer;
 
 public class HistoryTest extends AppTest {
 	private static String text(ListView list, int position, int id) {
@@ -51,6 +55,24 @@ public class HistoryTest extends AppTest {
 		await(() -> rows(list) == 12);
 		history.onScroll(list, 2, 10, 12);
 		assertEquals(0, list.getFooterViewsCount());
+		history.onRefresh();
+		await(() -> rows(list) == 10);
+	}
+
+	@Test
+	public void aFailedLaterPageDropsItsFooterAndATapRetriesIt() throws Exception {
+		InstallHistoryFragment history = (InstallHistoryFragment) show("1", 3000, 2);
+		ListView list = main.findViewById(R.id.myListView);
+		await(() -> rows(list) == 10);
+		JsonObject user = ApiServer.state().getAsJsonArray("accounts").get(0).getAsJsonObject();
+		user.addProperty("user_id", "gone");
+		history.onScroll(list, 0, 10, 10);
+		await(() -> shown(main.findViewById(R.id.tv_error_message)));
+		assertEquals(0, list.getFooterViewsCount());
+		user.addProperty("user_id", "1");
+		main.findViewById(R.id.tv_error_message).performClick();
+		await(() -> rows(list) == 12);
+		assertEquals(0, list.getFooterViewsCount());
 	}
 
 	@Test
@@ -71,8 +93,12 @@ public class HistoryTest extends AppTest {
 
 	@Test
 	public void failedInstallHistoryEndsInRetry() throws Exception {
-		show("9", 3000, 2);
+		InstallHistoryFragment history = (InstallHistoryFragment) show("9", 3000, 2);
 		await(() -> shown(main.findViewById(R.id.tv_error_message)));
+		SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_container);
+		history.onRefresh();
+		await(() -> !swipe.isRefreshing());
+		assertTrue(shown(main.findViewById(R.id.ll_loading)));
 	}
 
 	@Test
