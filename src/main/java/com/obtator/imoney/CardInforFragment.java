@@ -170,7 +170,7 @@ public class CardInforFragment extends BaseFragment {
 					try {
 						int status = ParserUtility.parseStatus(json);
 						if(status == -1){
-							ToastUtils.showToast(mainActivity, getString(R.string.msg_card_exchange_fail), Toast.LENGTH_SHORT);
+							ToastUtils.showToast(mainActivity, mainActivity.getString(R.string.msg_card_exchange_fail), Toast.LENGTH_SHORT);
 						}else if(status == 0){
 							String msg = ParserUtility.parserMessage(json);
 							ToastUtils.showToast(mainActivity, msg, Toast.LENGTH_SHORT);
@@ -185,14 +185,14 @@ public class CardInforFragment extends BaseFragment {
 						e.printStackTrace();
 					}
 				}else{
-					ToastUtils.showToast(mainActivity, getString(R.string.msg_card_exchange_fail), Toast.LENGTH_SHORT);
+					ToastUtils.showToast(mainActivity, mainActivity.getString(R.string.msg_card_exchange_fail), Toast.LENGTH_SHORT);
 				}
 			}
 			
 			@Override
 			public void failure(RetrofitError arg0) {
 				LoadingDialogUtility.cancel();
-				ToastUtils.showToast(mainActivity, getString(R.string.msg_card_exchange_fail), Toast.LENGTH_SHORT);
+				ToastUtils.showToast(mainActivity, mainActivity.getString(R.string.msg_card_exchange_fail), Toast.LENGTH_SHORT);
 			}
 		});
 	}
@@ -203,20 +203,20 @@ public class CardInforFragment extends BaseFragment {
 			Card card = ParserUtility.parserCardExchanging(json);
 			if(card != null){
 				String typeLine = "";
-				String cardType = getString(R.string.vinaphone_cap);
+				String cardType = mainActivity.getString(R.string.vinaphone_cap);
 				if(card.getCode().equalsIgnoreCase("VINA")){
-					cardType = getString(R.string.vinaphone_cap);
+					cardType = mainActivity.getString(R.string.vinaphone_cap);
 				}else if(card.getCode().equalsIgnoreCase("VI")){
-					cardType = getString(R.string.viettel_cap);
+					cardType = mainActivity.getString(R.string.viettel_cap);
 				}else{
-					cardType = getString(R.string.mobifone_cap);
+					cardType = mainActivity.getString(R.string.mobifone_cap);
 				}
-				typeLine = getString(R.string.card_type)+ " " + cardType;
-				String valueLine = getString(R.string.card_value)+" "+card.getValue()+",000 "+ getString(R.string.vnd);
-				String numberLine = getString(R.string.card_number)+" "+card.getNumber();
-				String serialLine =  getString(R.string.serial)+" "+card.getSerial();
+				typeLine = mainActivity.getString(R.string.card_type)+ " " + cardType;
+				String valueLine = mainActivity.getString(R.string.card_value)+" "+card.getValue()+",000 "+ mainActivity.getString(R.string.vnd);
+				String numberLine = mainActivity.getString(R.string.card_number)+" "+card.getNumber();
+				String serialLine =  mainActivity.getString(R.string.serial)+" "+card.getSerial();
 				String contentMsg = typeLine+"\n"+valueLine+"\n"+numberLine+"\n"+serialLine;
-				AlertDialogUtility.alert(mainActivity, contentMsg, title, getString(R.string.ok), new OnButtonClickListener() {
+				AlertDialogUtility.alert(mainActivity, contentMsg, title, mainActivity.getString(R.string.ok), new OnButtonClickListener() {
 					
 					@Override
 					public void onClick() {

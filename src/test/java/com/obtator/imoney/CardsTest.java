@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -73,6 +74,19 @@ public class CardsTest extends AppTest {
 	}
 
 	@Test
+	public void anExchangeEndsWhenTheUserHasLeftTheCardScreen() throws Exception {
+		show("1", 3000, 1);
+		GridView grid = grid();
+		synchronized (ApiServer.class) {
+			grid.performItemClick(null, 0, 0);
+			((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 0, 0);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		await(CardsTest::cardShown);
+		assertEquals("2,000", ((TextView) main.findViewById(R.id.MyTextViewGold)).getText().toString());
+	}
+
+	@Test
 	public void aFailedExchangeSaysItFailed() throws Exception {
 		show("9", 0, 1);
 		grid().performItemClick(null, 0, 0);
@@ -98,6 +112,8 @@ public class CardsTest extends AppTest {
 		}
 		history.onScroll(list, 1, 11, 11);
 		assertEquals(0, list.getFooterViewsCount());
+		history.onRefresh();
+		await(() -> rows(list) == 10);
 	}
 
 	@Test

@@ -40,8 +40,9 @@ public class CardInforAdapter extends ArrayAdapter<CardInfor> {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = new ViewHolder();
 
-		// The layout is chosen from the row's code only when a new view is inflated. Codes other
-		// than VI, VINA and MO also get the mobi layout.
+		// The layout is chosen from the row's code when a new view is inflated; getItemViewType
+		// makes the grid recycle a view only for rows of the same layout. Codes other than VI, VINA
+		// and MO also get the mobi layout.
 		if (convertView == null) {
 			
 			if(cardInfors.get(position).getCode().equalsIgnoreCase("VI")) {
@@ -65,6 +66,17 @@ public class CardInforAdapter extends ArrayAdapter<CardInfor> {
 		}
 		initView(position, holder);
 		return convertView;
+	}
+
+	@Override
+	public int getViewTypeCount() {
+		return 3;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		String code = cardInfors.get(position).getCode();
+		return code.equalsIgnoreCase("VI") ? 0 : code.equalsIgnoreCase("VINA") ? 1 : 2;
 	}
 
 	public class ViewHolder {
