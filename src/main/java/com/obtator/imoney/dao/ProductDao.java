@@ -169,6 +169,7 @@ public class ProductDao {
 			product.setCurTime(cur.getInt(cur.getColumnIndexOrThrow(FIELD_CUR_TIME)));
 			product.setCode(cur.getInt(cur.getColumnIndexOrThrow(FIELD_CODE)));
 		}
+		cur.close();
 		close();
 		return product;
 	}
@@ -208,6 +209,7 @@ public class ProductDao {
 				cur.moveToNext();
 			}
 		}
+		cur.close();
 		close();
 		
 		return products;
@@ -245,6 +247,7 @@ public class ProductDao {
 				cur.moveToNext();
 			}
 		}
+		cur.close();
 		close();
 		
 		return products;

@@ -33,10 +33,11 @@ public abstract class RetrofitCallback<T> implements RetrofitInterface<T> {
     @Override
     public void failure(RetrofitError error) {
         if (isCancel) return;
-        // Network errors have no HTTP response, so they are checked before the status is read.
+        // Network and unexpected errors have no HTTP response, so the status is read only when
+        // there is one.
         if (error.isNetworkError()) {
             ToastUtils.showToast(context, context.getString(R.string.msg_network_is_unavailable), Toast.LENGTH_SHORT);
-        } else if (error.getResponse().getStatus() == 403) {
+        } else if (error.getResponse() != null && error.getResponse().getStatus() == 403) {
             ToastUtils.showToast(context, context.getString(R.string.msg_network_permission_is_unavailable), Toast.LENGTH_SHORT);
         } else {
             // Any other failure shows the raw error text.
