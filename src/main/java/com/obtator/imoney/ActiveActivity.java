@@ -110,7 +110,7 @@ public class ActiveActivity extends Activity {
 	
 	private void active(String code){
 		LoadingDialogUtility.show(this, getString(R.string.msg_loading));
-		RetrofitHelper.getRemoveServices().login(version, keyEncode, data, new Callback<Object>() {
+		RetrofitHelper.getRemoteServices().login(version, keyEncode, data, new Callback<Object>() {
 			
 			@Override
 			public void success(Object arg0, Response arg1) {

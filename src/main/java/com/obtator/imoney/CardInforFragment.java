@@ -131,7 +131,7 @@ public class CardInforFragment extends BaseFragment {
 			swipeRefreshLayout.setRefreshing(true);
 			hideLoading();
 		}
-		RetrofitHelper.getRemoveServices().getCards(Ultils.getVersion(getActivity()), new Callback<Object>() {
+		RetrofitHelper.getRemoteServices().getCards(Ultils.getVersion(getActivity()), new Callback<Object>() {
 
 			@Override
 			public void failure(RetrofitError arg0) {
@@ -159,7 +159,7 @@ public class CardInforFragment extends BaseFragment {
 		String keyEncode =""+System.currentTimeMillis();
 		String json = JsonUtility.getCardExchangeObj(userInfo.getUserId(), card.getCode(), card.getValue()+"").toString();
 		String datas = JWTUltils.encode(keyEncode, json);
-		RetrofitHelper.getRemoveServices().cardExchange(Ultils.getVersion(mainActivity), keyEncode, datas, new Callback<Object>() {
+		RetrofitHelper.getRemoteServices().cardExchange(Ultils.getVersion(mainActivity), keyEncode, datas, new Callback<Object>() {
 			
 			@Override
 			public void success(Object arg0, Response arg1) {

@@ -173,7 +173,7 @@ public class ExchangeHistoryFragment extends BaseFragment implements AbsListView
 		JsonObject listObj = JsonUtility.getListObj(userInfo.getUserId());
 		String jsonEncode = JWTUltils.encode(timeStamp, listObj.toString());
 		// The page size of 10 must match the 10-item threshold in onScroll.
-		RetrofitHelper.getRemoveServices().getExchangedHistory(Ultils.getVersion(getActivity()), timeStamp, jsonEncode,
+		RetrofitHelper.getRemoteServices().getExchangedHistory(Ultils.getVersion(getActivity()), timeStamp, jsonEncode,
 				page, 10, new Callback<Object>() {
 
 					@Override

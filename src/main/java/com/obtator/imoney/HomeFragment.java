@@ -280,7 +280,7 @@ public class HomeFragment extends BaseFragment {
 		String timeStamp = System.currentTimeMillis() + "";
 		JsonObject listObj = JsonUtility.getListObj(userInfo.getUserId());
 		String jsonEncode = JWTUltils.encode(timeStamp, listObj.toString());
-		RetrofitHelper.getRemoveServices().getList(Ultils.getVersion(getActivity()), timeStamp, jsonEncode, new Callback<Object>() {
+		RetrofitHelper.getRemoteServices().getList(Ultils.getVersion(getActivity()), timeStamp, jsonEncode, new Callback<Object>() {
 
 			@Override
 			public void success(Object obj, Response arg1) {
@@ -324,7 +324,7 @@ public class HomeFragment extends BaseFragment {
 			String timeStamp = System.currentTimeMillis() + "";
 			JsonObject detailObj = JsonUtility.getDetailObj(userInfo.getUserId(), product.getApp_id());
 			String jsonEncode = JWTUltils.encode(timeStamp, detailObj.toString());
-			RetrofitHelper.getRemoveServices().getDetail(Ultils.getVersion(mainActivity), timeStamp, jsonEncode, new Callback<Object>() {
+			RetrofitHelper.getRemoteServices().getDetail(Ultils.getVersion(mainActivity), timeStamp, jsonEncode, new Callback<Object>() {
 
 				@Override
 				public void success(Object obj, Response resp) {

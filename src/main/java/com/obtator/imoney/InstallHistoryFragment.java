@@ -228,7 +228,7 @@ public class InstallHistoryFragment extends BaseFragment implements
 			String data = JWTUltils.encode(str, dataStr);
 
 			RetrofitHelper
-					.getRemoveServices()
+					.getRemoteServices()
 					.getInstallHistory(Ultils.getVersion(getActivity()), str,
 							data, page, 10,
 							new Callback<Object>() {

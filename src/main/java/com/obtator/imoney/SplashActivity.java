@@ -151,7 +151,7 @@ public class SplashActivity extends Activity {
                 showRetry();
             }
         };
-        RetrofitHelper.getRemoveServices().login(version, keyEncode, data, callback);
+        RetrofitHelper.getRemoteServices().login(version, keyEncode, data, callback);
     }
 
     private void nextActivity() {

@@ -177,7 +177,7 @@ public class DescriptionDlg extends Activity implements View.OnClickListener {
         String timestamp = System.currentTimeMillis() + "";
         String content = JsonUtility.getDetailObj(userInfo.getUserId(), appId).toString();
         String token = JWTUltils.encode(timestamp, content);
-        RetrofitHelper.getRemoveServices().getDetail(Ultils.getVersion(this), timestamp, token, new Callback<Object>() {
+        RetrofitHelper.getRemoteServices().getDetail(Ultils.getVersion(this), timestamp, token, new Callback<Object>() {
             @Override
             public void success(Object recommendPageable, Response response) {
                 // Hidden first because initSuccess may show the layout again in retry mode.

@@ -20,7 +20,7 @@ public class RetrofitHelper {
 	 * Builds the service on first use and returns the same instance afterwards. The system
 	 * property imoney.endpoint, where set, replaces the default endpoint.
 	 */
-	public static RemoteServices getRemoveServices() {
+	public static RemoteServices getRemoteServices() {
 		if (remoteServices != null)
 			return remoteServices;
 		OkHttpClient okHttpClient = new OkHttpClient();
