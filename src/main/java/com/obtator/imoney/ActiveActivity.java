@@ -113,19 +113,17 @@ public class ActiveActivity extends Activity {
 		RetrofitHelper.getRemoteServices().login(version, keyEncode, data, new Callback<Object>() {
 			
 			@Override
-			public void success(Object arg0, Response arg1) {
+			public void success(Object o, Response response) {
 				LoadingDialogUtility.cancel();
-				String json = new Gson().toJson(arg0);
+				String json = new Gson().toJson(o);
 				try {
 					String key = ParserUtility.parserKey(json);
 					String token = ParserUtility.parserToken(json);
-					String obj;
-					String tmp_JSON = JWTUltils.decode(key, token);
-					if(tmp_JSON != null && !tmp_JSON.equals("")){
-						obj = tmp_JSON;
-						String codeString = ParserUtility.parserCodeString(obj);
+					String jsonDecode = JWTUltils.decode(key, token);
+					if(jsonDecode != null && !jsonDecode.equals("")){
+						String codeString = ParserUtility.parserCodeString(jsonDecode);
 						if(codeString.equals("0")){
-							UserInfo userInfo = ParserUtility.parserUserInfo(obj);
+							UserInfo userInfo = ParserUtility.parserUserInfo(jsonDecode);
 							if(userInfo != null){
 								IMoneyPreference.setUserInfo(getApplicationContext(), userInfo);
 								nextActivity();
@@ -151,7 +149,7 @@ public class ActiveActivity extends Activity {
 			}
 			
 			@Override
-			public void failure(RetrofitError arg0) {
+			public void failure(RetrofitError error) {
 				LoadingDialogUtility.cancel();
 				ToastUtils.showToast(ActiveActivity.this, ActiveActivity.this.getString(R.string.msg_network_is_unavailable), Toast.LENGTH_SHORT);
 			}
@@ -172,7 +170,7 @@ public class ActiveActivity extends Activity {
 					
 					SmsMessage smsMessage = SmsMessage.createFromPdu((byte[])pdus[i]);
 					
-					String smsBody = smsMessage.getMessageBody().toString();
+					String smsBody = smsMessage.getMessageBody();
 					String address = smsMessage.getOriginatingAddress();
 					if(address.equals("+8098") || address.equals("8098")){
 						LogUtility.W("SmsReceiver", "Body received");
