@@ -67,9 +67,9 @@ public class CardInforFragment extends BaseFragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView, int pos, long id) {
-				if(((CardInfor) cardAdapter.getListCard().get(pos)).getCount()>0){
+				if(cardAdapter.getListCard().get(pos).getCount()>0){
 					try {
-						cardExchange((CardInfor) cardAdapter.getListCard().get(pos));
+						cardExchange(cardAdapter.getListCard().get(pos));
 					} catch (NameNotFoundException e) {
 						e.printStackTrace();
 						ToastUtils.showToast(mainActivity, getString(R.string.msg_card_exchange_fail), Toast.LENGTH_SHORT);
@@ -134,7 +134,7 @@ public class CardInforFragment extends BaseFragment {
 		RetrofitHelper.getRemoteServices().getCards(Ultils.getVersion(getActivity()), new Callback<Object>() {
 
 			@Override
-			public void failure(RetrofitError arg0) {
+			public void failure(RetrofitError error) {
 				if(mainActivity.curFragment == 1){
 					swipeRefreshLayout.setRefreshing(false);
 					hideLoading();
@@ -143,11 +143,11 @@ public class CardInforFragment extends BaseFragment {
 			}
 
 			@Override
-			public void success(Object arg0, Response arg1) {
+			public void success(Object obj, Response response) {
 				if(mainActivity.curFragment == 1){
 					swipeRefreshLayout.setRefreshing(false);
 					hideLoading();
-					initSuccess(arg0);
+					initSuccess(obj);
 				}
 			}
 		});
@@ -162,10 +162,10 @@ public class CardInforFragment extends BaseFragment {
 		RetrofitHelper.getRemoteServices().cardExchange(Ultils.getVersion(mainActivity), keyEncode, datas, new Callback<Object>() {
 			
 			@Override
-			public void success(Object arg0, Response arg1) {
+			public void success(Object obj, Response response) {
 				LoadingDialogUtility.cancel();
-				if(arg0 != null){
-					String json = new Gson().toJson(arg0);
+				if(obj != null){
+					String json = new Gson().toJson(obj);
 					LogUtility.W("Card", json);
 					try {
 						int status = ParserUtility.parseStatus(json);
@@ -190,7 +190,7 @@ public class CardInforFragment extends BaseFragment {
 			}
 			
 			@Override
-			public void failure(RetrofitError arg0) {
+			public void failure(RetrofitError error) {
 				LoadingDialogUtility.cancel();
 				ToastUtils.showToast(mainActivity, mainActivity.getString(R.string.msg_card_exchange_fail), Toast.LENGTH_SHORT);
 			}

@@ -177,7 +177,7 @@ public class ExchangeHistoryFragment extends BaseFragment implements AbsListView
 				page, 10, new Callback<Object>() {
 
 					@Override
-					public void success(Object result, Response arg1) {
+					public void success(Object result, Response response) {
 						// The reply only updates the views while this fragment is the current one
 						// (onResume sets 3). Otherwise it is ignored.
 						if (mainActivity.curFragment == 3) {
@@ -188,7 +188,7 @@ public class ExchangeHistoryFragment extends BaseFragment implements AbsListView
 					}
 
 					@Override
-					public void failure(RetrofitError arg0) {
+					public void failure(RetrofitError error) {
 						if (mainActivity.curFragment == 3) {
 							swipeRefreshLayout.setRefreshing(false);
 							hideLoading();

@@ -77,7 +77,7 @@ public class HomeFragment extends BaseFragment {
 		listView.setAdapter(productAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View v, int index, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int index, long id) {
 				// Code -1 asks the server for details before opening the app link. Codes 1 and 2
 				// launch the app, and 3 and 4 show alerts. Any other code does nothing.
 				if (mainActivity.getProducts().get(index).getCode() == -1) {
@@ -283,7 +283,7 @@ public class HomeFragment extends BaseFragment {
 		RetrofitHelper.getRemoteServices().getList(Ultils.getVersion(getActivity()), timeStamp, jsonEncode, new Callback<Object>() {
 
 			@Override
-			public void success(Object obj, Response arg1) {
+			public void success(Object obj, Response response) {
 				// Replies are applied only while this fragment is current (onResume sets 0).
 				if (mainActivity.curFragment == 0) {
 					hideLoading();
@@ -293,7 +293,7 @@ public class HomeFragment extends BaseFragment {
 			}
 
 			@Override
-			public void failure(RetrofitError arg0) {
+			public void failure(RetrofitError error) {
 				if (mainActivity.curFragment == 0) {
 					hideLoading();
 					swipeRefreshLayout.setRefreshing(false);
@@ -334,7 +334,7 @@ public class HomeFragment extends BaseFragment {
 				}
 
 				@Override
-				public void failure(RetrofitError arg0) {
+				public void failure(RetrofitError error) {
 					LoadingDialogUtility.cancel();
 					ToastUtils.showToast(mainActivity, getString(R.string.msg_network_is_unavailable), Toast.LENGTH_SHORT);
 				}
