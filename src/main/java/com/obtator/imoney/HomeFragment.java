@@ -24,7 +24,6 @@ import com.obtator.imoney.utility.LoadingDialogUtility;
 import com.obtator.imoney.utility.ToastUtils;
 import com.obtator.imoney.utility.Ultils;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -144,13 +143,12 @@ public class HomeFragment extends BaseFragment {
 		// Lower priority sorts first, and 6 is the default that places a product last. Header rows
 		// are skipped and keep the priority they already had.
 		if(products != null && products.size() > 0){
-			List<Product> installedProducts = new ArrayList<Product>();
 			for(int i = 0 ; i < products.size() ; i ++){
 				if(!products.get(i).isHeader()){
 					products.get(i).setPriority(6);
-					String pakCode = products.get(i).getPackageName();
-					if(pakCode != null){
-						boolean isInstalled = Ultils.isPackageInstalled(pakCode, mainActivity);
+					String packageName = products.get(i).getPackageName();
+					if(packageName != null){
+						boolean isInstalled = Ultils.isPackageInstalled(packageName, mainActivity);
 						if(isInstalled){							
 							// Installed with code -1: a stored record without a token turns the
 							// product into code 4 and saves it. A stored token gives priority 4,
@@ -236,9 +234,7 @@ public class HomeFragment extends BaseFragment {
 
 				@Override
 				public int compare(Product lhs, Product rhs) {
-					Integer i1 = lhs.getPriority();
-					Integer i2 = rhs.getPriority();
-					return i1.compareTo(i2);
+					return Integer.compare(lhs.getPriority(), rhs.getPriority());
 				}
 			});
 			

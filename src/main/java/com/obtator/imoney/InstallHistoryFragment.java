@@ -23,7 +23,6 @@ import com.obtator.imoney.utility.JWTUltils;
 import com.obtator.imoney.utility.LogUtility;
 import com.obtator.imoney.utility.Ultils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -270,7 +269,6 @@ public class InstallHistoryFragment extends BaseFragment implements
 
 	private void modifyListApp(List<Product> listApp) {
 		if (listApp != null && listApp.size() > 0) {
-			List<Product> update = new ArrayList<Product>();
 			for (int i = 0; i < listApp.size(); i++) {
 				// Non-header rows with a package and code 2 are marked passed and saved; code 4 is
 				// left as is.
