@@ -130,7 +130,7 @@ public class InstallHistoryFragment extends BaseFragment implements
 			String result = new Gson().toJson(object);
 			LogUtility.W("History", result);
 			try {
-				List<Product> listTemp = ParserUtility
+				List<Product> additionalProducts = ParserUtility
 						.parserInstallHistory(result);
 
 				// totalPage is updated from every parsed response, which bounds further loading.
@@ -138,9 +138,9 @@ public class InstallHistoryFragment extends BaseFragment implements
 				LogUtility.W("TOTAL", "" + totalPage);
 				// The page counter advances only when items arrive, so an empty page leaves it
 				// unchanged.
-				if (listTemp != null && listTemp.size() > 0) {
-					modifyListApp(listTemp);
-					if (listTemp != null && listTemp.size() > 0) {
+				if (additionalProducts != null && additionalProducts.size() > 0) {
+					modifyListApp(additionalProducts);
+					if (additionalProducts != null && additionalProducts.size() > 0) {
 						// The first page replaces the list contents; later pages drop the footer
 						// and append.
 						if (page == 1) {
@@ -149,7 +149,7 @@ public class InstallHistoryFragment extends BaseFragment implements
 							removeFooter();
 						}
 						page++;
-						listInstalledAdapter.addItems(listTemp);
+						listInstalledAdapter.addItems(additionalProducts);
 					}
 
 				}
@@ -185,23 +185,23 @@ public class InstallHistoryFragment extends BaseFragment implements
 	}
 
 	@Override
-	protected void reloadData(boolean prevent) {
-		super.reloadData(prevent);
+	protected void reloadData(boolean isRefresh) {
+		super.reloadData(isRefresh);
 		try {
-			getListHistory(prevent);
+			getListHistory(isRefresh);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
 	}
 
-	public void getListHistory(final boolean prevent)
+	public void getListHistory(final boolean isRefresh)
 			throws PackageManager.NameNotFoundException {
 		// Only one request runs at a time, and none but a refresh starts once the page counter
 		// passes the last page the server reported.
-		if ((!isLoading) && (prevent || page <= totalPage)) {
+		if ((!isLoading) && (isRefresh || page <= totalPage)) {
 			isLoading = true;
 			if (page == 1) {
-				if (!prevent) {
+				if (!isRefresh) {
 					showLoading();
 					swipeRefreshLayout.setRefreshing(false);
 				} else {
@@ -211,7 +211,7 @@ public class InstallHistoryFragment extends BaseFragment implements
 			} else {
 				// Later pages show the footer spinner; a pull-to-refresh instead restarts from
 				// page one.
-				if (!prevent) {
+				if (!isRefresh) {
 					listView.addFooterView(footerView);
 				} else {
 					page = 1;
@@ -221,15 +221,15 @@ public class InstallHistoryFragment extends BaseFragment implements
 
 			// The same timestamp string is both the key for encoding the payload and a request
 			// argument, so the two must match. Each page holds 10 items.
-			String str = System.currentTimeMillis() + "";
-			String dataStr = JsonUtility
+			String timeStamp = System.currentTimeMillis() + "";
+			String json = JsonUtility
 					.getListObj(userInfo.getUserId()).toString();
-			String data = JWTUltils.encode(str, dataStr);
+			String jsonEncode = JWTUltils.encode(timeStamp, json);
 
 			RetrofitHelper
 					.getRemoteServices()
-					.getInstallHistory(Ultils.getVersion(getActivity()), str,
-							data, page, 10,
+					.getInstallHistory(Ultils.getVersion(getActivity()), timeStamp,
+							jsonEncode, page, 10,
 							new Callback<Object>() {
 
 								@Override
