@@ -100,19 +100,17 @@ public class ExchangeHistoryFragment extends BaseFragment implements AbsListView
 				List<Card> additionalCards = ParserUtility.parserCardExchanged(json);
 				totalPage = ParserUtility.parserTotalPage(json);
 				LogUtility.W("TOTAL", "" + totalPage);
-				if ((additionalCards != null && additionalCards.size() > 0)) {
-					if ((additionalCards != null && additionalCards.size() > 0)) {
-						// The first page replaces the list; later pages are appended below the loading footer
-						if (this.page == 1) {
-							cardExchangedAdapter.removeAll();
-						} else {
-							removeFooter();
-						}
-						// page only advances when a response brought cards. An empty page leaves
-						// it unchanged, so the end is decided by totalPage alone.
-						page++;
-						cardExchangedAdapter.addItems(additionalCards);
+				if (additionalCards != null && additionalCards.size() > 0) {
+					// The first page replaces the list; later pages are appended
+					if (this.page == 1) {
+						cardExchangedAdapter.removeAll();
+					} else {
+						removeFooter();
 					}
+					// page only advances when a response brought cards. An empty page leaves
+					// it unchanged, so the end is decided by totalPage alone.
+					page++;
+					cardExchangedAdapter.addItems(additionalCards);
 				}
 				LogUtility.W("CURPAGE", "" + page);
 			} catch (JSONException e) {
