@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
@@ -75,9 +76,7 @@ public class DescriptionDlg extends Activity implements View.OnClickListener {
 		installBt.setEnabled(false);
 		initLoadingLayout();
 		
-		String html = desciption;
-		
-	    webView.loadData(html, "text/html; charset=UTF-8", null);
+	    webView.loadData(desciption, "text/html; charset=UTF-8", null);
 		// Checked once when the dialog opens. onClick uses it to choose between launching the app
 		// and opening the market.
 		installed = Ultils.isPackageInstalled(packageName, this);
@@ -179,10 +178,10 @@ public class DescriptionDlg extends Activity implements View.OnClickListener {
         String token = JWTUltils.encode(timestamp, content);
         RetrofitHelper.getRemoteServices().getDetail(Ultils.getVersion(this), timestamp, token, new Callback<Object>() {
             @Override
-            public void success(Object recommendPageable, Response response) {
+            public void success(Object obj, Response response) {
                 // Hidden first because initSuccess may show the layout again in retry mode.
                 hideLoading();
-                initSuccess(recommendPageable);
+                initSuccess(obj);
             }
 
             @Override
@@ -212,7 +211,7 @@ public class DescriptionDlg extends Activity implements View.OnClickListener {
                     }
                 } else if(status == 0) {
 					// Status 0 shows a toast and offers no retry, so install stays disabled.
-					ToastUtils.showToast(this, getString(R.string.msg_out_of_service), 0);
+					ToastUtils.showToast(this, getString(R.string.msg_out_of_service), Toast.LENGTH_SHORT);
 					installBt.setEnabled(false);
 				}else {
                     installBt.setEnabled(false);
