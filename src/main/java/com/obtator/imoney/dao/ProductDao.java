@@ -81,45 +81,45 @@ public class ProductDao {
 	 * database itself, so calling it after open() would close the handle this method then writes
 	 * through.
 	 */
-	public void addOrUpdate(Product gps) {
-		Product temp = getProduct(gps.getPackageName());
+	public void addOrUpdate(Product product) {
+		Product temp = getProduct(product.getPackageName());
 		ContentValues values = new ContentValues();
 		open();
 		
 		if (temp != null) {
-			values.put(FIELD_TITLE, gps.getTitle());
-			values.put(FIELD_APP_ID, gps.getApp_id());
-			values.put(FIELD_TIME_2_RUN, gps.getTime2RunApp());
-			values.put(FIELD_GOLD, gps.getGold());
-			values.put(FIELD_IMAGE, gps.getImage());
-			values.put(FIELD_APP_HOLD_DAY, gps.getAppHoldDay());
-			values.put(FIELD_DES, gps.getDescription());
-			values.put(FIELD_APP_LINK, gps.getAppLink());
-			values.put(FIELD_KEY, gps.getKey());
-			values.put(FIELD_TOKEN, gps.getToken());
+			values.put(FIELD_TITLE, product.getTitle());
+			values.put(FIELD_APP_ID, product.getApp_id());
+			values.put(FIELD_TIME_2_RUN, product.getTime2RunApp());
+			values.put(FIELD_GOLD, product.getGold());
+			values.put(FIELD_IMAGE, product.getImage());
+			values.put(FIELD_APP_HOLD_DAY, product.getAppHoldDay());
+			values.put(FIELD_DES, product.getDescription());
+			values.put(FIELD_APP_LINK, product.getAppLink());
+			values.put(FIELD_KEY, product.getKey());
+			values.put(FIELD_TOKEN, product.getToken());
 			// Written as 1 or 0 because the readers treat only 1 as passed.
-			values.put(FIELD_PASSED, (gps.isPassed()) ? 1 : 0);
-			values.put(FIELD_PACKAGE_NAME, gps.getPackageName());
-			values.put(FIELD_CUR_TIME, gps.getCurTime());
-			values.put(FIELD_CODE, gps.getCode());
+			values.put(FIELD_PASSED, (product.isPassed()) ? 1 : 0);
+			values.put(FIELD_PACKAGE_NAME, product.getPackageName());
+			values.put(FIELD_CUR_TIME, product.getCurTime());
+			values.put(FIELD_CODE, product.getCode());
 			// The existing row keeps its _id. Every other column, including package name, is
-			// overwritten with the values from gps.
+			// overwritten with the values from product.
 			db.update("PRODUCT_TABLE", values, "_id=" + temp.getId(), null);
 		} else {
-			values.put(FIELD_TITLE, gps.getTitle());
-			values.put(FIELD_APP_ID, gps.getApp_id());
-			values.put(FIELD_TIME_2_RUN, gps.getTime2RunApp());
-			values.put(FIELD_GOLD, gps.getGold());
-			values.put(FIELD_IMAGE, gps.getImage());
-			values.put(FIELD_APP_HOLD_DAY, gps.getAppHoldDay());
-			values.put(FIELD_DES, gps.getDescription());
-			values.put(FIELD_APP_LINK, gps.getAppLink());
-			values.put(FIELD_KEY, gps.getKey());
-			values.put(FIELD_TOKEN, gps.getToken());
-			values.put(FIELD_PASSED, (gps.isPassed()) ? 1 : 0);
-			values.put(FIELD_PACKAGE_NAME, gps.getPackageName());
-			values.put(FIELD_CUR_TIME, gps.getCurTime());
-			values.put(FIELD_CODE, gps.getCode());
+			values.put(FIELD_TITLE, product.getTitle());
+			values.put(FIELD_APP_ID, product.getApp_id());
+			values.put(FIELD_TIME_2_RUN, product.getTime2RunApp());
+			values.put(FIELD_GOLD, product.getGold());
+			values.put(FIELD_IMAGE, product.getImage());
+			values.put(FIELD_APP_HOLD_DAY, product.getAppHoldDay());
+			values.put(FIELD_DES, product.getDescription());
+			values.put(FIELD_APP_LINK, product.getAppLink());
+			values.put(FIELD_KEY, product.getKey());
+			values.put(FIELD_TOKEN, product.getToken());
+			values.put(FIELD_PASSED, (product.isPassed()) ? 1 : 0);
+			values.put(FIELD_PACKAGE_NAME, product.getPackageName());
+			values.put(FIELD_CUR_TIME, product.getCurTime());
+			values.put(FIELD_CODE, product.getCode());
 			db.insert("PRODUCT_TABLE", null, values);
 		}
 		close();
