@@ -35,15 +35,13 @@ public final class ParserUtility {
      */
     public static int parseStatus(String data) throws JSONException{
         JSONObject jsonObject = new JSONObject(data);
-        int status = parserIntField(jsonObject, "status");
-        return status;
+        return parserIntField(jsonObject, "status");
     }
 
 
     public static int parserCode(String data) throws JSONException{
         JSONObject jsonObject = new JSONObject(data);
-        int status = parserIntField(jsonObject, "code");
-        return status;
+        return parserIntField(jsonObject, "code");
     }
 
     /**
@@ -51,8 +49,7 @@ public final class ParserUtility {
      */
     public static int parserTotalPage(String data) throws JSONException{
         JSONObject jsonObject = new JSONObject(data);
-        int total = parserIntField(jsonObject.getJSONObject("paginator"), "numPages");
-        return total;
+        return parserIntField(jsonObject.getJSONObject("paginator"), "numPages");
     }
 
     /**
@@ -60,8 +57,7 @@ public final class ParserUtility {
      */
     public static String parserCodeString(String data) throws JSONException{
         JSONObject jsonObject = new JSONObject(data);
-        String code = parserStringField(jsonObject, "code");
-        return code;
+        return parserStringField(jsonObject, "code");
     }
 
 	/**
@@ -69,13 +65,11 @@ public final class ParserUtility {
 	 */
 	public static int parserPCoin(String data) throws JSONException{
 		JSONObject jsonObject = new JSONObject(data);
-		int pgold = parserIntField(jsonObject, "pcoin");
-		return pgold;
+		return parserIntField(jsonObject, "pcoin");
 	}
 	public static int parserCoin(String data) throws JSONException{
 		JSONObject jsonObject = new JSONObject(data);
-		int gold = parserIntField(jsonObject, "coin");
-		return gold;
+		return parserIntField(jsonObject, "coin");
 	}
 
     /**
@@ -96,14 +90,12 @@ public final class ParserUtility {
      */
     public static String parserContent(String data) throws JSONException{
         JSONObject jsonObject = new JSONObject(data);
-        String json = parserStringField(jsonObject.getJSONObject("lists"), "app_content");
-        return json;
+        return parserStringField(jsonObject.getJSONObject("lists"), "app_content");
     }
 
     public static String parserGPLink(String data) throws JSONException{
         JSONObject jsonObject = new JSONObject(data);
-        String json = parserStringField(jsonObject.getJSONObject("lists"), "app_link");
-        return json;
+        return parserStringField(jsonObject.getJSONObject("lists"), "app_link");
     }
 
 	/**
@@ -264,17 +256,17 @@ public final class ParserUtility {
      * Reads one top-level string and gives null when the key is absent. parserKey and
      * parserMessage work the same way.
      */
-    public static String parserToken(String token) throws JSONException {
-        JSONObject jsonObject = new JSONObject(token);
+    public static String parserToken(String data) throws JSONException {
+        JSONObject jsonObject = new JSONObject(data);
         return parserStringField(jsonObject, "token");
     }
 
-    public static String parserKey(String token) throws JSONException {
-        JSONObject jsonObject = new JSONObject(token);
+    public static String parserKey(String data) throws JSONException {
+        JSONObject jsonObject = new JSONObject(data);
         return parserStringField(jsonObject, "key");
     }
-    public static String parserMessage(String message) throws JSONException {
-        JSONObject jsonObject = new JSONObject(message);
+    public static String parserMessage(String data) throws JSONException {
+        JSONObject jsonObject = new JSONObject(data);
         return parserStringField(jsonObject, "msg");
     }
 
@@ -282,8 +274,8 @@ public final class ParserUtility {
      * Throws JSONException when step_code is absent. A missing key or token inside it becomes
      * null.
      */
-    public static StepCode parserStepCode(String string) throws JSONException {
-        JSONObject jsonObject = new JSONObject(string);
+    public static StepCode parserStepCode(String data) throws JSONException {
+        JSONObject jsonObject = new JSONObject(data);
         StepCode stepCode = new StepCode();
         JSONObject obj = jsonObject.getJSONObject("step_code");
         if (obj != null) {
@@ -298,8 +290,8 @@ public final class ParserUtility {
     /**
      * title and description are read from the top level, and either may be null.
      */
-    public static MessageModel parserNotificationMessage(String string) throws JSONException {
-        JSONObject jsonObject = new JSONObject(string);
+    public static MessageModel parserNotificationMessage(String data) throws JSONException {
+        JSONObject jsonObject = new JSONObject(data);
         MessageModel messageModel = new MessageModel();
         if (jsonObject != null) {
             messageModel.setTitle(parserStringField(jsonObject, "title"));
@@ -316,8 +308,7 @@ public final class ParserUtility {
 	 */
 	private static String parserStringField (JSONObject jObject, String field){
 		try {
-			String value = jObject.getString(field);
-			return value;
+			return jObject.getString(field);
 		} catch (JSONException e) {
 			return null;
 		}
@@ -329,8 +320,7 @@ public final class ParserUtility {
 	 */
 	private static int parserIntField(JSONObject jsonObject, String field){
 		try {
-			int code = jsonObject.getInt(field);
-			return code;
+			return jsonObject.getInt(field);
 		} catch (JSONException e) {
 			return -1;
 		}
