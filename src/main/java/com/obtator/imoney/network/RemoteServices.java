@@ -31,12 +31,12 @@ public interface RemoteServices {
      */
     @GET("/imonkey/api?act=his_app")
     @Headers("Content-type: application/json")
-    public void getInstallHistory(@Query("ver") String version, @Query("key") String key, @Query("data") String data, @Query("page") int page, @Query("itempage") int itemage, Callback<Object> response);
+    public void getInstallHistory(@Query("ver") String version, @Query("key") String key, @Query("data") String data, @Query("page") int page, @Query("itempage") int itemPage, Callback<Object> response);
 
 
     @GET("/imonkey/api?act=lists-his-card")
     @Headers("Content-type: application/json")
-    public void getExchangedHistory(@Query("ver") String version, @Query("key") String key, @Query("data") String data, @Query("page") int page, @Query("itempage") int itemage, Callback<Object> response);
+    public void getExchangedHistory(@Query("ver") String version, @Query("key") String key, @Query("data") String data, @Query("page") int page, @Query("itempage") int itemPage, Callback<Object> response);
 
 
     @GET("/imonkey/api?act=lock")
